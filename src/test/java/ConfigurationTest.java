@@ -55,7 +55,8 @@ public class ConfigurationTest {
         assertEquals("/new/Logs", text(after, "LOGPATH"));
         assertEquals("newuser", text(after, "Username"));
         assertEquals("FIREFOX", text(after, "AppType"));
-        for (String kept : new String[] { "APP", "OBJREPOSITORY", "SUITE", "EXEREPPATH", "TEMPLATEPATH", "Password" })
+        for (String kept : new String[] { "APP", "OBJREPOSITORY", "SUITE", "EXEREPPATH", "TEMPLATEPATH",
+                                          "Password" })
             assertEquals(kept, text(before, kept), text(after, kept));
         assertEquals("Configuration Updated", label);
         close();
@@ -95,7 +96,8 @@ public class ConfigurationTest {
     private Component field(String label) {
         JLabel l = find(dialog, JLabel.class, label);
         Container labels = l.getParent();
-        Container fields = (Container) ((BorderLayout) labels.getParent().getLayout()).getLayoutComponent(BorderLayout.EAST);
+        Container fields = (Container) ((BorderLayout) labels.getParent().getLayout())
+                .getLayoutComponent(BorderLayout.EAST);
         return fields.getComponent(Arrays.asList(labels.getComponents()).indexOf(l));
     }
 
@@ -108,7 +110,8 @@ public class ConfigurationTest {
 
     private static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && text.equals(child instanceof JLabel ? ((JLabel) child).getText() : ((AbstractButton) child).getText()))
+            if (type.isInstance(child) && text.equals(child instanceof JLabel
+                    ? ((JLabel) child).getText() : ((AbstractButton) child).getText()))
                 return type.cast(child);
             if (child instanceof Container) {
                 T found = find((Container) child, type, text);
