@@ -129,6 +129,8 @@ public class Configuration {
                     // Only the first Environment element is edited, and only its direct children
                     // are examined below.
                     Node Env = document.getElementsByTagName("Environment").item(0);
+                    if (Env == null)
+                        throw new SAXException("No Environment element in " + xmlFilePath);
                     NodeList nodes = Env.getChildNodes();
                     // Child nodes include whitespace text nodes named "#text", which match none of
                     // the names and are passed over.
@@ -187,17 +189,22 @@ public class Configuration {
                     StreamResult streamResult = new StreamResult(new File(xmlFilePath));
                     transformer.transform(domSource,streamResult);
                     // The label changes only when parsing and writing both succeed; on any caught
-                    // failure the stack trace is printed and the button keeps its text.
+                    // failure the stack trace is printed, a message is shown and the button keeps
+                    // its text.
                     btn.setText("Configuration Updated");
                     System.out.println("The XML File Altered ");
                 } catch (ParserConfigurationException pce) {
                     pce.printStackTrace();
+                    JOptionPane.showMessageDialog(btn, "Settings not saved: " + pce.getMessage());
                 } catch (TransformerException tfe) {
                     tfe.printStackTrace();
+                    JOptionPane.showMessageDialog(btn, "Settings not saved: " + tfe.getMessage());
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    JOptionPane.showMessageDialog(btn, "Settings not saved: " + ioe.getMessage());
                 } catch (SAXException sae) {
                     sae.printStackTrace();
+                    JOptionPane.showMessageDialog(btn, "Settings not saved: " + sae.getMessage());
                 }
 
             }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -35,7 +36,7 @@ public class ConfigurationTest {
     private Window dialog;
     private String label;
 
-    @Test
+    @Test(timeout = 60000)
     public void updateSettingsRewritesFilledFieldsAndAppType() throws Exception {
         File env = new File(tmp.getRoot(), "Env.xml");
         Files.copy(Paths.get("Config/Env.xml"), env.toPath());
@@ -65,27 +66,41 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void unreadablePathWritesNothingAndKeepsTheLabel() throws Exception {
+    public void unreadableFileOrNoEnvironmentShowsMessageAndWritesNothing() throws Exception {
         File missing = new File(tmp.getRoot(), "Missing.xml");
+        File noEnv = tmp.newFile("NoEnv.xml");
+        String noEnvText = "<Environments><Env/></Environments>";
+        Files.write(noEnv.toPath(), noEnvText.getBytes());
         open();
-        SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) field("Env XML Path")).setText(missing.getPath());
-            label = click("Update Settings");
-        });
-        assertEquals("Update Settings", label);
+        for (File f : new File[] { missing, noEnv }) {
+            SwingUtilities.invokeAndWait(() -> ((JTextField) field("Env XML Path")).setText(f.getPath()));
+            SwingUtilities.invokeLater(() -> label = click("Update Settings"));
+            Window message = showing(dialog);
+            assertNotNull(f.getName() + " should show why nothing was saved", message);
+            SwingUtilities.invokeAndWait(() -> find(message, AbstractButton.class, "OK").doClick());
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("Update Settings", label);
+        }
         assertFalse(missing.exists());
+        assertEquals(noEnvText, new String(Files.readAllBytes(noEnv.toPath())));
         close();
     }
 
     private void open() throws InterruptedException {
         program = new Thread(() -> Configuration.main(new String[0]));
         program.start();
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        dialog = showing(null);
+    }
+
+    /** Waits up to ten seconds for a dialog other than this one to show. */
+    private static Window showing(Window other) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    dialog = w;
+                if (w instanceof JDialog && w.isShowing() && w != other)
+                    return w;
         }
+        return null;
     }
 
     private void close() throws Exception {
