@@ -129,7 +129,7 @@ public class Configuration {
                     // Only the first Environment element is edited, and only its direct children
                     // are examined below.
                     Node Env = document.getElementsByTagName("Environment").item(0);
-                    if (Env == null)
+                    if(Env == null)
                         throw new SAXException("No Environment element in " + xmlFilePath);
                     NodeList nodes = Env.getChildNodes();
                     // Child nodes include whitespace text nodes named "#text", which match none of
