@@ -55,14 +55,14 @@ public class Configuration {
         /**
          * Getting App Type
          */
-        String[] course = { "MOBILE IOS NATIVE",
-                            "MOBILE IOS WEB",
-                            "MOBILE ANDROID NATIVE",
-                            "MOBILE ANDROID WEB",
-                            "CHROME",
-                            "FIREFOX",
+        String[] appTypes = { "MOBILE IOS NATIVE",
+                              "MOBILE IOS WEB",
+                              "MOBILE ANDROID NATIVE",
+                              "MOBILE ANDROID WEB",
+                              "CHROME",
+                              "FIREFOX",
         };
-        JComboBox<String> combo = new JComboBox<>(course);
+        JComboBox<String> combo = new JComboBox<>(appTypes);
         combo.setBounds(120, 60, 100, 25);
         fields.add(combo);
 
