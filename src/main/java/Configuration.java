@@ -145,8 +145,7 @@ public class Configuration {
                         // AppType is always overwritten, because the combo box starts with its
                         // first entry selected and offers no empty choice.
                         if("AppType".equals(element.getNodeName())){
-                            String str = (String) combo.getSelectedItem();
-                            element.setTextContent(str);
+                            element.setTextContent((String) combo.getSelectedItem());
                         }
                         if("OBJREPOSITORY".equals(element.getNodeName())){
                             if(!repo.getText().isEmpty())
